@@ -1,0 +1,81 @@
+package com.cybelia.mlmadz.adapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cybelia.mlmadz.R;
+import com.cybelia.mlmadz.model.Chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
+
+    private static final String TAG = "ChatAdapter";
+    private Context context;
+    private List<Chat> charArrayList = new ArrayList<>();
+
+    public ChatAdapter(Context context, List<Chat> charArrayList){
+        this.context = context;
+        this.charArrayList = charArrayList;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View rootView = LayoutInflater.from(context).inflate(R.layout.card_chat,viewGroup,false);
+        return new ViewHolder(rootView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+
+        final Chat chat = charArrayList.get(i);
+
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+
+        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+
+        viewHolder.chatMessage.setText(chat.getChatMessage());
+        viewHolder.tvDateTime.setText(chat.getDateTime());
+
+        if(chat.getSendbyme().equals("1")){
+            viewHolder.rlChat.setLayoutParams(lp1);
+        }else if(chat.getSendbyme().equals("0")){
+            viewHolder.rlChat.setLayoutParams(lp);
+            viewHolder.rlChatMessage.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_background_sender));
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return charArrayList.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder{
+        TextView chatMessage,tvDateTime;
+        RelativeLayout rlChat,rlChatMessage;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            chatMessage = (TextView)itemView.findViewById(R.id.tv_message);
+            tvDateTime = (TextView)itemView.findViewById(R.id.tv_date_time);
+            rlChat = (RelativeLayout) itemView.findViewById(R.id.rl_chat);
+            rlChatMessage = (RelativeLayout)itemView.findViewById(R.id.rl_chat_message);
+        }
+    }
+}

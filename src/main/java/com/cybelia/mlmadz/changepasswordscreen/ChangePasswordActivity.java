@@ -59,13 +59,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         userSessionManager = new UserSessionManager(ChangePasswordActivity.this);
 
-        getUserId();
+        getUserIdFromSession();
         initComponent();
         performChangePassword();
 
     }
 
-    private void getUserId() {
+    private void getUserIdFromSession() {
 
         HashMap<String,String> user = userSessionManager.getUserDetails();
 

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -127,9 +128,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                             }
                                         }
                                         else if (strStatus.equals("OK")) {
-
-
-
+                                            Toast.makeText(getApplicationContext(), strMsg, Toast.LENGTH_SHORT).show();
+                                            finish();
                                         }
 
                                     } catch (JSONException e) {

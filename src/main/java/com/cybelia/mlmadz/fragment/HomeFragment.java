@@ -172,6 +172,7 @@ public class HomeFragment extends Fragment {
 
                 params.put("type", "view_posts");
                 params.put("last_id", "0");
+                params.put("unid", strUserId);
 
                 return params;
             }
@@ -282,6 +283,7 @@ public class HomeFragment extends Fragment {
 
                         params.put("type", "view_posts");
                         params.put("last_id", strLastId);
+                        params.put("unid", strUserId);
 
                         return params;
                     }

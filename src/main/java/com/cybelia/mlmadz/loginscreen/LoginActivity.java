@@ -114,8 +114,9 @@ public class LoginActivity extends AppCompatActivity {
                                         if (strStatus.equals("NOTOK")) {
                                             etPassword.setError(jsonObject.getString("msg"));
                                         } else if (strStatus.equals("OK")) {
-                                            userSessionManager.createUserLoginSession(jsonObject.getString("usr_id"));
-                                            Log.d(TAG, "User Id : " + jsonObject.getString("usr_id"));
+                                            String strUserId = jsonObject.getString("usr_id");
+                                            Log.d(TAG, "User Id : " + strUserId);
+                                            userSessionManager.createUserLoginSession(strUserId);
 
                                             Intent intent = new Intent(LoginActivity.this, DashboardActivity.class);
                                             startActivity(intent);

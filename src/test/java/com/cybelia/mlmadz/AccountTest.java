@@ -20,11 +20,26 @@ import com.cybelia.mlmadz.registerscreen.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void fillRegister(Activity register, String uname) {
+        type(register, R.id.et_reg_username, uname);
+        type(register, R.id.et_reg_name, "Asha");
+        type(register, R.id.et_reg_email, email(uname));
+        type(register, R.id.et_reg_mobile_no, "9876543210");
+    }
+
+    /** Clicks the button and waits until the "Please wait" dialog that it shows is gone. */
+    private static void submit(Activity activity, int button) throws Exception {
+        activity.findViewById(button).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static CharSequence error(Activity activity, int id) {
@@ -34,9 +49,8 @@ public class AccountTest extends AppTest {
     @Test
     public void registerSignsUpAndOpensLogin() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.et_reg_name, "Asha");
-        type(register, R.id.et_reg_email, email("asha"));
-        type(register, R.id.et_reg_mobile_no, "9876543210");
+        fillRegister(register, "asha");
+        type(register, R.id.et_reg_username, "");
 
         register.findViewById(R.id.btn_register).performClick();
         assertEquals("Please enter username", error(register, R.id.et_reg_username).toString());
@@ -47,6 +61,37 @@ public class AccountTest extends AppTest {
         next(register, LoginActivity.class);
         assertTrue(register.isFinishing());
         assertTrue(server.lastMail(email("asha")).contains("asha"));
+
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fillRegister(again, "asha");
+        again.findViewById(R.id.btn_register).performClick();
+        next(again, LoginActivity.class);
+        assertEquals("Already registered", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineFormsLetGoOfTheirDialog() throws Exception {
+        logIn("kiran");
+        server.stop();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fillRegister(register, "asha");
+        submit(register, R.id.btn_register);
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_username, "kiran");
+        type(login, R.id.et_login_password, "secret");
+        submit(login, R.id.btn_login);
+
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(forgot, R.id.et_forgot_pass_email, email("kiran"));
+        submit(forgot, R.id.btn_forgot_pass_send);
+
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.et_old_password, "secret");
+        type(change, R.id.et_new_password, "secret1");
+        type(change, R.id.et_confirm_new_password, "secret1");
+        submit(change, R.id.btn_change_password);
     }
 
     @Test

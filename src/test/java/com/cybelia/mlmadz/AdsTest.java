@@ -2,6 +2,7 @@ package com.cybelia.mlmadz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.cybelia.mlmadz.adapter.PostListAdapter;
 import com.cybelia.mlmadz.chatscreen.ChatDetailsActivity;
 import com.cybelia.mlmadz.dashboardscreen.DashboardActivity;
 import com.cybelia.mlmadz.premiumuserscreen.PremiumUserActivity;
@@ -27,6 +30,9 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AdsTest extends AppTest {
 
@@ -81,6 +87,10 @@ public class AdsTest extends AppTest {
         waitFor(() -> rows(list) == 5 && background(row(list, 1), R.id.iv_like) == R.drawable.ic_liked);
         assertEquals("1", text(row(list, 1), R.id.tv_like_count));
         assertEquals(R.drawable.like, background(row(list, 0), R.id.iv_like));
+
+        PostListAdapter.ViewHolder goldRow = (PostListAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1);
+        ((PostListAdapter) list.getAdapter()).bindViewHolder(goldRow, 0);
+        assertNull(((ImageView) goldRow.itemView.findViewById(R.id.iv_premium_gif)).getDrawable());
     }
 
     @Test
@@ -161,5 +171,29 @@ public class AdsTest extends AppTest {
         dashboard.findViewById(R.id.btn_post).performClick();
         PremiumUserActivity limitOver = next(dashboard, PremiumUserActivity.class);
         assertEquals("1", limitOver.getIntent().getStringExtra("TAG"));
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void offlineFeedAndPostLetGoOfTheirDialogAndResumesKeepOneQueue() throws Exception {
+        logIn("viewer");
+        server.stop();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        long threads = volleyThreads();
+        controller.pause().resume().pause().resume();
+        assertEquals(threads, volleyThreads());
+
+        DashboardActivity dashboard = controller.get();
+        dashboard.findViewById(R.id.btn_add_post).performClick();
+        waitFor(() -> dashboard.findViewById(R.id.btn_post) != null);
+        ((EditText) dashboard.findViewById(R.id.et_post_details)).setText("Ad");
+        dashboard.findViewById(R.id.btn_post).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Please try again !!!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(dashboard).peekNextStartedActivity());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cybelia.mlmadz.adapter.ChatAdapter;
 import com.cybelia.mlmadz.chatscreen.ChatDetailsActivity;
 import com.cybelia.mlmadz.chatscreen.ChatListActivity;
 import com.cybelia.mlmadz.dashboardscreen.DashboardActivity;
@@ -18,6 +19,7 @@ import com.cybelia.mlmadz.dashboardscreen.DashboardActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ChatTest extends AppTest {
 
@@ -43,6 +45,10 @@ public class ChatTest extends AppTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(second, intent.getStringExtra("ChatCode"));
+
+        server.stop();
+        Robolectric.buildActivity(ChatListActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -73,6 +79,9 @@ public class ChatTest extends AppTest {
                 shadowOf(theirs.findViewById(R.id.rl_chat_message).getBackground()).getCreatedFromResId());
         assertNotEquals(R.drawable.chat_background_sender,
                 shadowOf(mine.findViewById(R.id.rl_chat_message).getBackground()).getCreatedFromResId());
+        ((ChatAdapter) list.getAdapter()).bindViewHolder((ChatAdapter.ViewHolder) list.getChildViewHolder(theirs), 1);
+        assertEquals(R.drawable.chat_background_own,
+                shadowOf(theirs.findViewById(R.id.rl_chat_message).getBackground()).getCreatedFromResId());
 
         chat.findViewById(R.id.iv_arrow_back).performClick();
         next(chat, DashboardActivity.class);

@@ -54,6 +54,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
         if(chat.getSendbyme().equals("1")){
             viewHolder.rlChat.setLayoutParams(lp1);
+            viewHolder.rlChatMessage.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_background_own));
         }else if(chat.getSendbyme().equals("0")){
             viewHolder.rlChat.setLayoutParams(lp);
             viewHolder.rlChatMessage.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_background_sender));

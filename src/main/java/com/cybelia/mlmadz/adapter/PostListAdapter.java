@@ -40,6 +40,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
     private String strUserId,count,strReceiverName,strChatCode,strStatus;
     private Context context;
     private Typeface face;
+    private RequestQueue requestQueue;
 
 
     public PostListAdapter(Context context, List<PostList> postArrayList, String strUserId) {
@@ -84,6 +85,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
             }
             else {
                 viewHolder.tvPostDEsc.setTextAppearance(context, R.style.fontForPostsLightPage);
+                viewHolder.premiumUser.setImageDrawable(null);
             }
 
 
@@ -173,7 +175,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                             return params;
                         }
                     };
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
                     requestQueue.add(stringRequest);
                 }
             });
@@ -212,6 +214,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("Error.Response", String.valueOf(error));
+                            notifyItemChanged(viewHolder.getAdapterPosition());
                         }
                     }) {
                         @Override
@@ -226,7 +229,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                             return params;
                         }
                     };
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
                     requestQueue.add(stringRequest);
                 }
             });
@@ -265,6 +268,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("Error.Response", String.valueOf(error));
+                            notifyItemChanged(viewHolder.getAdapterPosition());
                         }
                     }) {
                         @Override
@@ -277,7 +281,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                             return params;
                         }
                     };
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
                     requestQueue.add(stringRequest);
                 }
             });

@@ -40,6 +40,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     private Button btnChangePassword;
     private ProgressDialog progressDialog;
     private UserSessionManager userSessionManager;
+    private RequestQueue requestQueue;
 
     private String strUserId;
     private String strStatus , strMsg;
@@ -141,6 +142,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     Log.d("Error.Response", String.valueOf(error));
+                                    progressDialog.dismiss();
 
                                 }
                             }) {
@@ -158,7 +160,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         }
                     };
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(ChangePasswordActivity.this);
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(ChangePasswordActivity.this);
                     requestQueue.add(stringRequest);
 
                 }

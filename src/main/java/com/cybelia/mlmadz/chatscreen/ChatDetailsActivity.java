@@ -58,6 +58,7 @@ public class ChatDetailsActivity extends AppCompatActivity {
 
     private UserSessionManager userSessionManager;
     private Context context;
+    private RequestQueue requestQueue;
     private List<Chat> chatArrayList = new ArrayList<>();
 
     @Override
@@ -186,7 +187,7 @@ public class ChatDetailsActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ChatDetailsActivity.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(ChatDetailsActivity.this);
         requestQueue.add(stringRequest);
 
 
@@ -199,6 +200,7 @@ public class ChatDetailsActivity extends AppCompatActivity {
            public void onClick(View view) {
 
                strMEssage = etChat.getText().toString();
+               final String strTypedMessage = strMEssage;
                DateFormat dateFormat = DateFormat.getDateTimeInstance();
               String dateString =  dateFormat.format(new Date());
 
@@ -242,13 +244,13 @@ public class ChatDetailsActivity extends AppCompatActivity {
                            params.put("unid", strUserId);
                            params.put("sendto",strReceiverCode);
                            params.put("chat_code", strChatCode);
-                           params.put("message", strMEssage);
+                           params.put("message", strTypedMessage);
 
                            return params;
                        }
                    };
 
-                   RequestQueue requestQueue = Volley.newRequestQueue(ChatDetailsActivity.this);
+                   if (requestQueue == null) requestQueue = Volley.newRequestQueue(ChatDetailsActivity.this);
                    requestQueue.add(stringRequest);
 
                }

@@ -153,6 +153,7 @@ public class ChatListActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", String.valueOf(error));
+                        progressDialog.dismiss();
 
                     }
                 }) {

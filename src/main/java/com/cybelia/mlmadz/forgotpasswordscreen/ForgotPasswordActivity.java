@@ -39,6 +39,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private TextView tvInvalidEmail;
 
     private ProgressDialog progressDialog;
+    private RequestQueue forgotPasswordQueue;
 
     private String strEmail, strStatus;
 
@@ -120,6 +121,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("Error.Response", String.valueOf(error));
+                            progressDialog.dismiss();
                         }
                     }) {
                         @Override
@@ -136,7 +138,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     };
 
                     forgotPasswordRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    RequestQueue forgotPasswordQueue = Volley.newRequestQueue(ForgotPasswordActivity.this);
+                    if (forgotPasswordQueue == null) forgotPasswordQueue = Volley.newRequestQueue(ForgotPasswordActivity.this);
                     forgotPasswordQueue.add(forgotPasswordRequest);
                 }
             }

@@ -49,6 +49,7 @@ public class AddPostFragment extends Fragment {
     private ImageView ivPostImage;
     private Button btnPostAndContinue;
     private ProgressDialog progressDialog;
+    private RequestQueue postRequestQueue;
 
     private UserSessionManager userSessionManager;
 
@@ -173,6 +174,8 @@ public class AddPostFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", String.valueOf(error));
+                        progressDialog.dismiss();
+                        Toast.makeText(getContext(), "Please try again !!!", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
@@ -203,7 +206,7 @@ public class AddPostFragment extends Fragment {
                     }
                 };
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                RequestQueue postRequestQueue = Volley.newRequestQueue(getActivity());
+                if (postRequestQueue == null) postRequestQueue = Volley.newRequestQueue(getActivity());
                 postRequestQueue.add(postRequest);
             }
         });

@@ -44,6 +44,7 @@ public class HomeFragment extends Fragment {
     private ProgressDialog progressDialog;
     private PostListAdapter postListAdapter;
     private Button btnLoadMore;
+    private RequestQueue postListQueue;
 
     private List<PostList> postArrayList = new ArrayList<>();
 
@@ -163,6 +164,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", String.valueOf(error));
+                progressDialog.dismiss();
             }
         }) {
             @Override
@@ -178,7 +180,7 @@ public class HomeFragment extends Fragment {
             }
         };
 
-        RequestQueue postListQueue = Volley.newRequestQueue(getActivity());
+        if (postListQueue == null) postListQueue = Volley.newRequestQueue(getActivity());
         postListQueue.add(postListRequest);
     }
 
@@ -289,7 +291,7 @@ public class HomeFragment extends Fragment {
                     }
                 };
 
-                RequestQueue postListQueue = Volley.newRequestQueue(getActivity());
+                if (postListQueue == null) postListQueue = Volley.newRequestQueue(getActivity());
                 postListQueue.add(postListRequest);
             }
         });

@@ -42,6 +42,7 @@ public class LoginActivity extends AppCompatActivity {
     private Button btnLogin;
     private TextView tvRegister, tvForgotPassword;
     private ProgressDialog progressDialog;
+    private RequestQueue queue;
     private UserSessionManager userSessionManager;
 
     private String strUsername, strPassword, strStatus;
@@ -131,6 +132,7 @@ public class LoginActivity extends AppCompatActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     Log.d("Error.Response", String.valueOf(error));
+                                    progressDialog.dismiss();
                                 }
                             }) {
                         @Override
@@ -143,7 +145,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     };
 
-                    RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+                    if (queue == null) queue = Volley.newRequestQueue(LoginActivity.this);
                     queue.add(loginRequest);
                 }
             }

@@ -38,6 +38,7 @@ public class RegisterActivity extends AppCompatActivity {
     private TextView tvAlreadyRegister;
     private String strStatus;
     private ProgressDialog progressDialog;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +114,9 @@ public class RegisterActivity extends AppCompatActivity {
                                         strStatus = jsonObject.getString("status");
 
                                         if (strStatus.equals("NOTOK")) {
+                                            Toast.makeText(getApplicationContext(), "Already registered", Toast.LENGTH_SHORT).show();
+                                            Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+                                            startActivity(intent);
                                         } else if (strStatus.equals("OK")) {
                                             Toast.makeText(getApplicationContext(), "Register Successfully", Toast.LENGTH_SHORT).show();
                                             Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
@@ -128,6 +132,8 @@ public class RegisterActivity extends AppCompatActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     Log.d("Error.Response", String.valueOf(error));
+                                    progressDialog.dismiss();
+                                    Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT).show();
                                 }
                             }) {
                         @Override
@@ -143,7 +149,7 @@ public class RegisterActivity extends AppCompatActivity {
                         }
                     };
 
-                    RequestQueue queue = Volley.newRequestQueue(RegisterActivity.this);
+                    if (queue == null) queue = Volley.newRequestQueue(RegisterActivity.this);
                     queue.add(stringRequest);
                 }
             }

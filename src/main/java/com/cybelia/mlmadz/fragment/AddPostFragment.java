@@ -31,7 +31,7 @@ import com.cybelia.mlmadz.loginscreen.UserSessionManager;
 import com.cybelia.mlmadz.premiumuserscreen.PremiumUserActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -119,9 +119,10 @@ public class AddPostFragment extends Fragment {
             try {
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(filePath);
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 ivPostImage.setImageBitmap(bitmap);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -3,6 +3,7 @@ package com.cybelia.mlmadz.fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -267,8 +268,10 @@ public class HomeFragment extends Fragment {
                         }
 
                         //creating adapter object and setting it to recyclerview
+                        Parcelable listState = rvPosts.getLayoutManager().onSaveInstanceState();
                         postListAdapter = new PostListAdapter(context, postArrayList, strUserId);
                         rvPosts.setAdapter(postListAdapter);
+                        rvPosts.getLayoutManager().onRestoreInstanceState(listState);
 
                         btnLoadMore.setVisibility(View.VISIBLE);
                     }

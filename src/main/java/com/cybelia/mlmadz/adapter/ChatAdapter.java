@@ -20,11 +20,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
     private static final String TAG = "ChatAdapter";
     private Context context;
-    private List<Chat> charArrayList = new ArrayList<>();
+    private List<Chat> chatArrayList = new ArrayList<>();
 
-    public ChatAdapter(Context context, List<Chat> charArrayList){
+    public ChatAdapter(Context context, List<Chat> chatArrayList){
         this.context = context;
-        this.charArrayList = charArrayList;
+        this.chatArrayList = chatArrayList;
     }
 
     @NonNull
@@ -37,17 +37,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
 
-        final Chat chat = charArrayList.get(i);
+        final Chat chat = chatArrayList.get(i);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         viewHolder.chatMessage.setText(chat.getChatMessage());
         viewHolder.tvDateTime.setText(chat.getDateTime());
@@ -64,7 +64,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return charArrayList.size();
+        return chatArrayList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

@@ -73,10 +73,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            chatMessage = (TextView)itemView.findViewById(R.id.tv_message);
-            tvDateTime = (TextView)itemView.findViewById(R.id.tv_date_time);
-            rlChat = (RelativeLayout) itemView.findViewById(R.id.rl_chat);
-            rlChatMessage = (RelativeLayout)itemView.findViewById(R.id.rl_chat_message);
+            chatMessage = itemView.findViewById(R.id.tv_message);
+            tvDateTime = itemView.findViewById(R.id.tv_date_time);
+            rlChat = itemView.findViewById(R.id.rl_chat);
+            rlChatMessage = itemView.findViewById(R.id.rl_chat_message);
         }
     }
 }

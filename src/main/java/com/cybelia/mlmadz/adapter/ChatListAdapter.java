@@ -74,9 +74,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            cvProfileImage = (CircleImageView) itemView.findViewById(R.id.cv_profile_photo);
-            tvUserName = (TextView)itemView.findViewById(R.id.tv_user_name);
-            llChatUser = (LinearLayout)itemView.findViewById(R.id.ll_chat_user);
+            cvProfileImage = itemView.findViewById(R.id.cv_profile_photo);
+            tvUserName = itemView.findViewById(R.id.tv_user_name);
+            llChatUser = itemView.findViewById(R.id.ll_chat_user);
         }
     }
 }

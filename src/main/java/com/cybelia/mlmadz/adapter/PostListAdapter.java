@@ -306,17 +306,17 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            ivProfilePic = (ImageView)itemView.findViewById(R.id.iv_profile_pic);
-            ivPostImg = (ImageView) itemView.findViewById(R.id.iv_post_image);
-            ivLike = (ImageView)itemView.findViewById(R.id.iv_like);
-            ivDislike = (ImageView)itemView.findViewById(R.id.iv_dislike);
-            ivDirectMessage = (ImageView)itemView.findViewById(R.id.iv__direct_message);
-            tvPostBy = (TextView)itemView.findViewById(R.id.tv_post_by);
-            tvPostDate = (TextView)itemView.findViewById(R.id.tv_date);
-            tvPostDEsc = (TextView)itemView.findViewById(R.id.tv_post_desc);
-            tvLikeCount = (TextView)itemView.findViewById(R.id.tv_like_count);
-            tvDislikeCount = (TextView)itemView.findViewById(R.id.tv_dislike_count);
-            premiumUser = (GifImageView)itemView.findViewById(R.id.iv_premium_gif);
+            ivProfilePic = itemView.findViewById(R.id.iv_profile_pic);
+            ivPostImg = itemView.findViewById(R.id.iv_post_image);
+            ivLike = itemView.findViewById(R.id.iv_like);
+            ivDislike = itemView.findViewById(R.id.iv_dislike);
+            ivDirectMessage = itemView.findViewById(R.id.iv__direct_message);
+            tvPostBy = itemView.findViewById(R.id.tv_post_by);
+            tvPostDate = itemView.findViewById(R.id.tv_date);
+            tvPostDEsc = itemView.findViewById(R.id.tv_post_desc);
+            tvLikeCount = itemView.findViewById(R.id.tv_like_count);
+            tvDislikeCount = itemView.findViewById(R.id.tv_dislike_count);
+            premiumUser = itemView.findViewById(R.id.iv_premium_gif);
         }
     }
 }

@@ -77,10 +77,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     private void initComponent() {
 
-        etOldPassword = (EditText) findViewById(R.id.et_old_password);
-        etNewPassword = (EditText) findViewById(R.id.et_new_password);
-        etReenterNewPassword = (EditText) findViewById(R.id.et_confirm_new_password);
-        btnChangePassword = (Button) findViewById(R.id.btn_change_password);
+        etOldPassword = findViewById(R.id.et_old_password);
+        etNewPassword = findViewById(R.id.et_new_password);
+        etReenterNewPassword = findViewById(R.id.et_confirm_new_password);
+        btnChangePassword = findViewById(R.id.btn_change_password);
     }
 
     private void performChangePassword() {

@@ -82,12 +82,12 @@ public class ChatDetailsActivity extends AppCompatActivity {
         strReceiverCode = getIntent().getExtras().getString("ReceiverCode");
         strChatCode = getIntent().getExtras().getString("ChatCode");
 
-        ivBackArrow = (ImageView) findViewById(R.id.iv_arrow_back);
-        tvUserName = (TextView) findViewById(R.id.tv_username);
-        etChat = (EditText) findViewById(R.id.et_chat);
-        ivSend =(ImageView) findViewById(R.id.iv_send);
+        ivBackArrow = findViewById(R.id.iv_arrow_back);
+        tvUserName = findViewById(R.id.tv_username);
+        etChat = findViewById(R.id.et_chat);
+        ivSend = findViewById(R.id.iv_send);
 
-        rvChatDetials = (RecyclerView) findViewById(R.id.rv_chat_details);
+        rvChatDetials = findViewById(R.id.rv_chat_details);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ChatDetailsActivity.this,
                 LinearLayoutManager.VERTICAL, false);
         rvChatDetials.setLayoutManager(linearLayoutManager);

@@ -70,12 +70,12 @@ public class ChatListActivity extends AppCompatActivity {
          progressDialog.setMessage("Please wait...");
          progressDialog.show();
 
-        rvChatList = (RecyclerView) findViewById(R.id.rv_chat_list);
+        rvChatList = findViewById(R.id.rv_chat_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ChatListActivity.this,
                 LinearLayoutManager.VERTICAL, false);
         rvChatList.setLayoutManager(linearLayoutManager);
 
-        tvNoChatList = (TextView) findViewById(R.id.tv_no_chat_list);
+        tvNoChatList = findViewById(R.id.tv_no_chat_list);
     }
 
     private void GetUserIdFromSessionManager() {

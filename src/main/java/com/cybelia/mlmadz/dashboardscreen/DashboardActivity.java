@@ -36,10 +36,10 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        btnHome = (Button) findViewById(R.id.btn_home);
-        btnAddPost = (Button) findViewById(R.id.btn_add_post);
-        btnChats = (Button) findViewById(R.id.btn_chats);
-        btnChangePassword = (Button) findViewById(R.id.btn_open_change_password);
+        btnHome = findViewById(R.id.btn_home);
+        btnAddPost = findViewById(R.id.btn_add_post);
+        btnChats = findViewById(R.id.btn_chats);
+        btnChangePassword = findViewById(R.id.btn_open_change_password);
 
         btnHome.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,12 +59,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        etForgotPassword = (EditText) findViewById(R.id.et_forgot_pass_email);
-        btnForgotPassword = (Button) findViewById(R.id.btn_forgot_pass_send);
-        tvInvalidEmail = (TextView) findViewById(R.id.tv_invalid_email);
-        llForgotPassLayout = (LinearLayout) findViewById(R.id.ll_forgot_passlayout);
-        llSuccessfullySent = (LinearLayout) findViewById(R.id.ll_successfull_sent_email);
-        btnSuccessfullySent = (Button) findViewById(R.id.btn_done);
+        etForgotPassword = findViewById(R.id.et_forgot_pass_email);
+        btnForgotPassword = findViewById(R.id.btn_forgot_pass_send);
+        tvInvalidEmail = findViewById(R.id.tv_invalid_email);
+        llForgotPassLayout = findViewById(R.id.ll_forgot_passlayout);
+        llSuccessfullySent = findViewById(R.id.ll_successfull_sent_email);
+        btnSuccessfullySent = findViewById(R.id.btn_done);
 
         btnSuccessfullySent.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,10 +82,10 @@ public class AddPostFragment extends Fragment {
         userSessionManager = new UserSessionManager(getActivity());
         progressDialog = new ProgressDialog(getActivity());
 
-        relativeLayout = (RelativeLayout) v.findViewById(R.id.rl_gallery);
-        etPostDetails = (EditText) v.findViewById(R.id.et_post_details);
-        ivPostImage = (ImageView) v.findViewById(R.id.iv_post_image);
-        btnPostAndContinue = (Button) v.findViewById(R.id.btn_post);
+        relativeLayout = v.findViewById(R.id.rl_gallery);
+        etPostDetails = v.findViewById(R.id.et_post_details);
+        ivPostImage = v.findViewById(R.id.iv_post_image);
+        btnPostAndContinue = v.findViewById(R.id.btn_post);
 
         getUserIdFromSession();
         openGallerytoSelectImage();

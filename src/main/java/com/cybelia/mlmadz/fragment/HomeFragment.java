@@ -80,10 +80,10 @@ public class HomeFragment extends Fragment {
     }
 
     private void initComponent(View v) {
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
-        btnLoadMore = (Button) v.findViewById(R.id.btn_load_more);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
+        btnLoadMore = v.findViewById(R.id.btn_load_more);
 
-        rvPosts = (RecyclerView) v.findViewById(R.id.recyclerviewPosts);
+        rvPosts = v.findViewById(R.id.recyclerviewPosts);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvPosts.setLayoutManager(mLayoutManager);
 

@@ -64,11 +64,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        etUsername = (EditText) findViewById(R.id.et_login_username);
-        etPassword = (EditText) findViewById(R.id.et_login_password);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        tvRegister = (TextView) findViewById(R.id.tv_register);
-        tvForgotPassword = (TextView) findViewById(R.id.tv_forgot_password);
+        etUsername = findViewById(R.id.et_login_username);
+        etPassword = findViewById(R.id.et_login_password);
+        btnLogin = findViewById(R.id.btn_login);
+        tvRegister = findViewById(R.id.tv_register);
+        tvForgotPassword = findViewById(R.id.tv_forgot_password);
 
         tvRegister.setOnClickListener(new View.OnClickListener() {
             @Override

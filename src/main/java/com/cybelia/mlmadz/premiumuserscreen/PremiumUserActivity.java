@@ -25,9 +25,9 @@ public class PremiumUserActivity extends AppCompatActivity {
 
         strTag = getIntent().getExtras().getString("TAG");
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvLimitOver = (TextView) findViewById(R.id.tv_limit_over);
-        btnDone = (Button) findViewById(R.id.btn_done);
+        tvTitle = findViewById(R.id.tv_title);
+        tvLimitOver = findViewById(R.id.tv_limit_over);
+        btnDone = findViewById(R.id.btn_done);
 
         if (strTag.equals("1")) {
             tvLimitOver.setVisibility(View.VISIBLE);

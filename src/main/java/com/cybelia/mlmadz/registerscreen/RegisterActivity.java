@@ -57,13 +57,13 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        tvAlreadyRegister = (TextView) findViewById(R.id.tv_already_register);
-        etInviteId = (EditText) findViewById(R.id.et_reg_invite_id);
-        etUsername = (EditText) findViewById(R.id.et_reg_username);
-        etName = (EditText) findViewById(R.id.et_reg_name);
-        etEmail = (EditText) findViewById(R.id.et_reg_email);
-        etMobileNo = (EditText) findViewById(R.id.et_reg_mobile_no);
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        tvAlreadyRegister = findViewById(R.id.tv_already_register);
+        etInviteId = findViewById(R.id.et_reg_invite_id);
+        etUsername = findViewById(R.id.et_reg_username);
+        etName = findViewById(R.id.et_reg_name);
+        etEmail = findViewById(R.id.et_reg_email);
+        etMobileNo = findViewById(R.id.et_reg_mobile_no);
+        btnRegister = findViewById(R.id.btn_register);
     }
 
     private void callingLoginActivity() {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -168,8 +167,7 @@ public class ChatListActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ChatListActivity.this);
-        requestQueue.add(stringRequest);
+        Volley.newRequestQueue(ChatListActivity.this).add(stringRequest);
 
     }
 

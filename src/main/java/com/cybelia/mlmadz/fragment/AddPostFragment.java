@@ -193,12 +193,10 @@ public class AddPostFragment extends Fragment {
                             Log.d(TAG, "Data : " + postParams);
 
                         }else {
-                            String imageUri = imageToString(bitmap);
-
                             postParams.put("type", "post_ads");
                             postParams.put("unid", strUserID);
                             postParams.put("descrp", strPostDEtails);
-                            postParams.put("image", imageUri);
+                            postParams.put("image", imageToString(bitmap));
 
                             Log.d(TAG, "Data : " + postParams);
                         }
@@ -217,8 +215,6 @@ public class AddPostFragment extends Fragment {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         byte[] imageBytes = outputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 }

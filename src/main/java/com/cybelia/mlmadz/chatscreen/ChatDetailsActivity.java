@@ -128,11 +128,7 @@ public class ChatDetailsActivity extends AppCompatActivity {
                                  strData = jsonObject.getString("data");
 
                                 if(strData.startsWith("[")) {
-                                    Map<String,JSONArray> main = new HashMap<>();
-                                    JSONArray array = new JSONArray(strData);
-                                    main.put("Array",array);
-                                    JSONObject json = new JSONObject(main);
-                                    JSONArray jsonArray = json.getJSONArray("Array");
+                                    JSONArray jsonArray = new JSONArray(strData);
 
                                     Log.d(TAG, "Array : "+ jsonArray);
 

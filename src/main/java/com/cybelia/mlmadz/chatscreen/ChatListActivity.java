@@ -108,11 +108,7 @@ public class ChatListActivity extends AppCompatActivity {
                                 chatArrayList = new ArrayList<>();
 
                                 if(strData.startsWith("[")) {
-                                    Map<String,JSONArray> main = new HashMap<>();
-                                    JSONArray array = new JSONArray(strData);
-                                    main.put("Array",array);
-                                    JSONObject json = new JSONObject(main);
-                                    JSONArray jsonArray = json.getJSONArray("Array");
+                                    JSONArray jsonArray = new JSONArray(strData);
 
                                     Log.d(TAG, "Array : "+ jsonArray);
 

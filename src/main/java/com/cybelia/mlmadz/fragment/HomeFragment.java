@@ -117,11 +117,7 @@ public class HomeFragment extends Fragment {
 
                         if (strData.startsWith("[")){
 
-                            Map map = new HashMap();
-                            JSONArray jsonarray = new JSONArray(strData);
-                            map.put("Array", jsonarray);
-                            JSONObject jsonObject = new JSONObject(map);
-                            JSONArray jsonResults = jsonObject.getJSONArray("Array");
+                            JSONArray jsonResults = new JSONArray(strData);
 
                             Log.d(TAG, "Array : " + jsonResults);
 
@@ -229,11 +225,7 @@ public class HomeFragment extends Fragment {
                                 Log.d(TAG, "Last Id : " + strLastId);
 
                                 if (strData.startsWith("[")){
-                                    Map map = new HashMap();
-                                    JSONArray jsonarray = new JSONArray(strData);
-                                    map.put("Array", jsonarray);
-                                    JSONObject jsonObject = new JSONObject(map);
-                                    JSONArray jsonResults = jsonObject.getJSONArray("Array");
+                                    JSONArray jsonResults = new JSONArray(strData);
 
                                     Log.d(TAG, "Array : " + jsonResults);
 
